@@ -9,8 +9,8 @@ import android.graphics.Paint;
 /**
  * One falling leaf. Each frame it travels along its direction (0 rightwards, 1 downwards,
  * 2 leftwards) by the size of its speed, sways across that path, turns, and is pushed by the tilt
- * and by a finger that brushed it. Once it is wholly off the screen it is no longer active, and
- * Renderer puts it back at the edge it enters from with newPoint.
+ * and by a finger that brushed it. Once it is wholly past the edge it travels towards it is no
+ * longer active, and Renderer puts it back at the edge it enters from with newPoint.
  */
 public class BalloonEffect
 {
@@ -90,7 +90,12 @@ public class BalloonEffect
             else
                 y = Math.max(0, Math.min(y, screenH - height));
         }
-        if (x >= screenW || y >= screenH || x + width <= 0 || y + height <= 0)
+        // Gone once wholly past the edge it travels towards, or past a side it drifted out of
+        boolean pastSide = (direction == 1) ? (x + width <= 0 || x >= screenW)
+                : (y + height <= 0 || y >= screenH);
+        boolean pastEnd = (direction == 0) ? x >= screenW
+                : (direction == 1) ? y >= screenH : x + width <= 0;
+        if (pastSide || pastEnd)
             active = false;
     }
 

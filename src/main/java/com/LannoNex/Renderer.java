@@ -175,8 +175,8 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
         mLastMovePointBalloon[1] = -5.0f;
         // Decoding options: phones and landscape tablets decode at half size (inSampleSize 2), and
         // portrait tablets decode at full size. Both option sets use RGB_565, which has no alpha.
-        // The background, clock and leaves always decode with `options`, so setting its
-        // inSampleSize on phones halves all of them.
+        // The background, clock and leaves decode with `options`, which is then pointed at the
+        // chosen set.
         if (isTablet(mContext)) {
             // Landscape tablets decode at half size
             if (W > H) {
@@ -188,6 +188,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
             options.inSampleSize = 2;
             option = options;
         }
+        options = option;
         mCalendar = new Time();
         mPrefs = mContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -270,10 +271,6 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
             L_y = (int) e2.getY();
             tx = L_x;
             ty = L_y;
-            // L_x is converted from screen space into background space by removing the current
-            // pan. TranslatePixel is zero or negative, so with a pan of -200 a touch at x = 100
-            // maps to 300.
-            L_x = (int) (L_x - TranslatePixel);
             switch (e2.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mBalloonOnOff) {

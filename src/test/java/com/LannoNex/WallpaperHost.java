@@ -3,6 +3,8 @@ package com.LannoNex;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -47,6 +49,10 @@ final class WallpaperHost {
                 (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
     }
 
+    SharedPreferences.Editor settings() {
+        return service.getSharedPreferences(Renderer.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
+    }
+
     /** Creates the surface and shows the wallpaper, as Android does once it is picked. */
     WallpaperHost start() {
         engine.onCreate(holder);
@@ -66,6 +72,25 @@ final class WallpaperHost {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         engine.onTouchEvent(event);
         event.recycle();
+    }
+
+    /** A finger that goes down at x0, moves in steps to x1 and lifts, at height y. */
+    void swipe(int x0, int x1, int y) {
+        for (int i = 0; i <= 10; i++)
+            touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10f, y);
+        touch(MotionEvent.ACTION_UP, x1, y);
+    }
+
+    int pixel(int x, int y) {
+        return screen.getPixel(x, y);
+    }
+
+    /** Whether two colours match within the rounding of a 16-bit decode. */
+    static boolean near(int a, int b) {
+        for (int shift = 0; shift < 24; shift += 8)
+            if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 8)
+                return false;
+        return true;
     }
 
     void stop() {
