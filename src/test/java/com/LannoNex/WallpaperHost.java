@@ -33,6 +33,13 @@ final class WallpaperHost {
     private final SurfaceHolder holder;
 
     WallpaperHost(int width, int height) throws Exception {
+        // Renderer keeps its state in statics, which Robolectric keeps from test to test: start
+        // the pan, the tilt and the clock's bounce as a new process would
+        ReflectionHelpers.setStaticField(Renderer.class, "TranslatePixel", 0f);
+        ReflectionHelpers.setStaticField(Renderer.class, "ax", 0.0);
+        ReflectionHelpers.setStaticField(Renderer.class, "ay", 0.0);
+        ReflectionHelpers.setStaticField(Renderer.class, "speedY", 0f);
+        ReflectionHelpers.setStaticField(Renderer.class, "decrese", 10f);
         service = Robolectric.buildService(LiveWallpaperService.class).create().get();
         engine = service.onCreateEngine();
         // attach() hands the engine its IWallpaperEngineWrapper, where isPreview() reads; its
