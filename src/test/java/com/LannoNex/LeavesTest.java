@@ -47,11 +47,11 @@ public class LeavesTest {
             assertTrue(Color.green(colour) > Color.red(colour));
         }
         // Switched off, no leaf is drawn: the screen holds only the background's base colour
-        host.settings().putBoolean("BalloonOnOffPref", false).putBoolean("ScrollOnOffPref", false).commit();
+        host.settings().putBoolean("BalloonOnOffPref", false).commit();
         host.frames(1);
         int base = host.pixel(0, 0);
         for (int x = 0; x < 360; x += 10)
-            for (int y = 0; y < 140; y += 10)
+            for (int y = 0; y < 640; y += 10)
                 assertEquals(base, host.pixel(x, y));
         host.stop();
     }
