@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
