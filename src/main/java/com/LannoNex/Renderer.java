@@ -458,6 +458,9 @@ public void onDraw(Canvas c)
                 if (AccelerometerOnOff) {
                     sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
                     sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);}
+                else if (sensorManager != null) {
+                    sensorManager.unregisterListener(this);
+                }
                 /********) BalloonEffect *********/
                 if (mBalloonOnOff) {
                     synchronized (BALLOON__MUTEX) {

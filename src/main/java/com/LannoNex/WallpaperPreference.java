@@ -285,12 +285,10 @@ import java.util.Calendar;
 	                    break;
 
 	                case AlertDialog.BUTTON_NEGATIVE://not now
-	                      // Zeroing first makes getReminderTime return 0, so remindMeLater adds 0
-	                      // minutes and stores the current time; the next launch after that is
-	                      // already past it and prompts again.
+	                      // Puts the prompt off for one day (1440 minutes)
 	                      setReminderTime( 0);
 	             
-	                    remindMeLater(getReminderTime());
+	                    remindMeLater(1440);
 
 	                    break;
 	            }
