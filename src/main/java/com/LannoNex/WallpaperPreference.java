@@ -286,8 +286,6 @@ import java.util.Calendar;
 
 	                case AlertDialog.BUTTON_NEGATIVE://not now
 	                      // Puts the prompt off for one day (1440 minutes)
-	                      setReminderTime( 0);
-	             
 	                    remindMeLater(1440);
 
 	                    break;
