@@ -48,9 +48,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
     static private boolean watch_touched;
 
     static private Bitmap watch;
-    static private Camera paramCamera = new Camera();
-    static private Paint paramPaint = new Paint();
-    static private Matrix paramMatrix = new Matrix();
+    static private Camera mCamera = new Camera();
+    static private Paint mPaint = new Paint();
+    static private Matrix mMatrix = new Matrix();
     static private Random mRandom = new Random();
 
     static private boolean ClockOnOffPref;
@@ -566,7 +566,7 @@ public void onDraw(Canvas c)
             synchronized(BALLOON__MUTEX) {
                 for (final Iterator<?> ii = balloon_fall.iterator(); ii.hasNext();) {
                     final BalloonEffect i = (BalloonEffect)ii.next();
-                    i.doDraw(paramCamera, paramMatrix, c, paramPaint, mBalloonRotation);
+                    i.doDraw(mCamera, mMatrix, c, mPaint, mBalloonRotation);
                     if (AccelerometerOnOff)
                         i.moving1(ax,ay);
                     else
@@ -602,7 +602,7 @@ public void onDraw(Canvas c)
 
         if(DustOnOffPref)
         {
-            paramPaint.reset();
+            mPaint.reset();
             if(main_top_alpha==true)
             {
                 // The overlay fades in by 2 alpha steps per frame and is capped at 255, so a full
@@ -610,9 +610,9 @@ public void onDraw(Canvas c)
                 main_top_alphaCount = main_top_alphaCount + 2;
                 if(main_top_alphaCount>=255)
                     main_top_alphaCount=255;
-                paramPaint.setAlpha(main_top_alphaCount);
+                mPaint.setAlpha(main_top_alphaCount);
                 System.out.println("DUST:::::::::::::::::::::::::::::::::::::"+overlay_rainy);
-                c.drawBitmap(overlay_rainy, 0, 0, paramPaint);
+                c.drawBitmap(overlay_rainy, 0, 0, mPaint);
                 // c3 must wrap the current overlay_rainy. onVisible and the scaling step in onDraw
                 // rebuild it whenever that bitmap is replaced.
                 c3.save();
@@ -735,7 +735,7 @@ public void onDraw(Canvas c)
 
         onTimeChanged();
 
-        paramPaint.reset();
+        mPaint.reset();
 
         if (mRect == null)
             mRect = new Rect();
@@ -743,7 +743,7 @@ public void onDraw(Canvas c)
         if (watch != null) {
             c.save();
             mRect.set((int) watchX, (int) watchY, (int)(watchX + watchW),  (int)(watchY + watchH));
-            c.drawBitmap(watch, null, mRect, paramPaint);
+            c.drawBitmap(watch, null, mRect, mPaint);
             c.restore();
         }
 
@@ -757,7 +757,7 @@ public void onDraw(Canvas c)
             c.rotate(mHourRotate, mDialCenterX, mDialCenterY);
             mRect.set(mDialCenterX - mHourAxisX, mDialCenterY - mHourAxisY,
                     mDialCenterX + mHourhandWidth - mHourAxisX, mDialCenterY + mHourHandHeight - mHourAxisY);
-            c.drawBitmap(mHourhand, null, mRect, paramPaint);
+            c.drawBitmap(mHourhand, null, mRect, mPaint);
             c.restore();
         }
 
@@ -766,7 +766,7 @@ public void onDraw(Canvas c)
             c.rotate(mMinutesRotate, mDialCenterX, mDialCenterY);
             mRect.set(mDialCenterX - mMinuteAxisX, mDialCenterY - mMinuteAxisY,
                     mDialCenterX + mMinuteHandWidth - mMinuteAxisX, mDialCenterY + mMinuteHandHeight - mMinuteAxisY);
-            c.drawBitmap(mMinutehand, null, mRect, paramPaint);
+            c.drawBitmap(mMinutehand, null, mRect, mPaint);
             c.restore();
         }
 
@@ -780,7 +780,7 @@ public void onDraw(Canvas c)
             c.rotate(6*mSecond, mDialCenterX, mDialCenterY);
             mRect.set(mDialCenterX - mSecondAxisX, mDialCenterY - mSecondAxisY,
                     mDialCenterX + mSecondHandWidth - mSecondAxisX, mDialCenterY + mSecondHandHeight - mSecondAxisY);
-            c.drawBitmap(mSecondhand, null, mRect, paramPaint);
+            c.drawBitmap(mSecondhand, null, mRect, mPaint);
             c.restore();
         }
 
