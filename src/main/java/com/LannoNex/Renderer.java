@@ -62,7 +62,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 
     public static final String SHARED_PREFS_NAME="wallpaperpreference";
 
-    static Canvas c3;
+    static Canvas overlayCanvas;
 
     public static Context mContext = null;
 
@@ -376,10 +376,10 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
                 // later wipes draw into the new bitmap. The alpha count restarts at 0 so the
                 // overlay fades in again, and the touch path and paint start fresh.
                 overlay_rainy = Bitmap.createScaledBitmap(overlay_rainy, W, H, false);
-                if (c3 != null) {
-                    c3 = null;
+                if (overlayCanvas != null) {
+                    overlayCanvas = null;
                 }
-                c3 = new Canvas(overlay_rainy);
+                overlayCanvas = new Canvas(overlay_rainy);
                 main_top_alphaCount = 0;
                 main_top_alpha = true;
                 path = null;
@@ -401,9 +401,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
         switch(mDust) {
             case 0:
                 try {
-                    // The decoded resource is copied into a mutable ARGB_8888 bitmap because c3
-                    // draws into it, which needs a mutable bitmap with an alpha channel. A mDust
-                    // value outside 0 to 3 leaves overlay_rainy null.
+                    // The decoded resource is copied into a mutable ARGB_8888 bitmap because
+                    // overlayCanvas draws into it, which needs a mutable bitmap with an alpha
+                    // channel. A mDust value outside 0 to 3 leaves overlay_rainy null.
                     overlay_rainy = BitmapFactory.decodeResource(
                             mContext.getResources(), R.drawable.frozen_effect)
                             .copy(Bitmap.Config.ARGB_8888, true);
@@ -534,11 +534,11 @@ public void onDraw(Canvas c)
                     loadBackground();
                 }
 
-                if (c3 != null) {
-                    c3 = null;
+                if (overlayCanvas != null) {
+                    overlayCanvas = null;
                 }
                 if (DustOnOffPref) {
-                    c3 = new Canvas(overlay_rainy);
+                    overlayCanvas = new Canvas(overlay_rainy);
                 }
 
             }
@@ -613,9 +613,9 @@ public void onDraw(Canvas c)
                 mPaint.setAlpha(main_top_alphaCount);
                 System.out.println("DUST:::::::::::::::::::::::::::::::::::::"+overlay_rainy);
                 c.drawBitmap(overlay_rainy, 0, 0, mPaint);
-                // c3 must wrap the current overlay_rainy. onVisible and the scaling step in onDraw
-                // rebuild it whenever that bitmap is replaced.
-                c3.save();
+                // overlayCanvas must wrap the current overlay_rainy. onVisible and the scaling
+                // step in onDraw rebuild it whenever that bitmap is replaced.
+                overlayCanvas.save();
                 pTouch.reset();
                 pTouch.setAntiAlias(true);
                 if(screenW<screenH)
@@ -627,17 +627,17 @@ public void onDraw(Canvas c)
                     pTouch.setStrokeWidth(screenH * 0.1f);
                 }
                 // A SRC stroke with alpha 0 writes transparent pixels into overlay_rainy through
-                // c3, wiping the traced path out of the overlay. The erasure stays in the bitmap
-                // after the path is reset on ACTION_UP. The blur softens the edge of the wipe, and
-                // the stroke width is 10% of the shorter screen side.
+                // overlayCanvas, wiping the traced path out of the overlay. The erasure stays in
+                // the bitmap after the path is reset on ACTION_UP. The blur softens the edge of the
+                // wipe, and the stroke width is 10% of the shorter screen side.
                 pTouch.setXfermode(porterDuff);
                 pTouch.setAlpha(0);
                 pTouch.setStyle(Paint.Style.STROKE);
                 pTouch.setStrokeJoin(Paint.Join.ROUND);
                 pTouch.setMaskFilter(blurMaskFilter);
                 // Wipe the touched path out of the overlay
-                c3.drawPath(path, pTouch);
-                c3.restore();
+                overlayCanvas.drawPath(path, pTouch);
+                overlayCanvas.restore();
             }
         }
         //For Dust Ended
