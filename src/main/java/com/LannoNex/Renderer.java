@@ -29,7 +29,6 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -256,27 +255,25 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
         }
     }
 
-    public void onTouch(MotionEvent e2)
+    public void onTouch(MotionEvent event)
     {
-        e2.getAction();
         // Touches are ignored until a background has been loaded.
         if (back != null)
         {
-            mGestureDetector.onTouchEvent(e2);
+            mGestureDetector.onTouchEvent(event);
 
-            final float touchX = e2.getX();
-            final float touchY = e2.getY();
+            final float touchX = event.getX();
+            final float touchY = event.getY();
 
-            L_x = (int) e2.getX();
-            L_y = (int) e2.getY();
+            L_x = (int) event.getX();
+            L_y = (int) event.getY();
             tx = L_x;
             ty = L_y;
-            switch (e2.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (mBalloonOnOff) {
-                        for (final Iterator<?> ii = balloon_fall.iterator(); ii.hasNext();) {
-                            final BalloonEffect i = (BalloonEffect)ii.next();
-                            i.onDown((int) tx, (int) ty);
+                        for (final BalloonEffect balloon : balloon_fall) {
+                            balloon.onDown(tx, ty);
                         }
                     }
                     if (DustOnOffPref) {
@@ -297,7 +294,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (DustOnOffPref) {
-                        path.lineTo(e2.getX(), e2.getY());
+                        path.lineTo(event.getX(), event.getY());
                     }
                     if (ClockOnOffPref) {
                         if (watch_touched) {
@@ -464,9 +461,8 @@ public void onDraw(Canvas c)
                 /********) BalloonEffect *********/
                 if (mBalloonOnOff) {
                     synchronized (BALLOON__MUTEX) {
-                        for (final Iterator<?> ii = balloon_fall.iterator(); ii.hasNext();) {
-                            final BalloonEffect i = (BalloonEffect)ii.next();
-                            i.cleanUp();
+                        for (final BalloonEffect balloon : balloon_fall) {
+                            balloon.cleanUp();
                         }
                         balloon_fall.clear();
                     }
@@ -564,26 +560,25 @@ public void onDraw(Canvas c)
         /*Balloon*/
         if (mBalloonOnOff) {
             synchronized(BALLOON__MUTEX) {
-                for (final Iterator<?> ii = balloon_fall.iterator(); ii.hasNext();) {
-                    final BalloonEffect i = (BalloonEffect)ii.next();
-                    i.doDraw(mCamera, mMatrix, c, mPaint, mBalloonRotation);
+                for (final BalloonEffect balloon : balloon_fall) {
+                    balloon.doDraw(mCamera, mMatrix, c, mPaint, mBalloonRotation);
                     if (AccelerometerOnOff)
-                        i.moving1(ax,ay);
+                        balloon.moving1(ax,ay);
                     else
-                        i.moving1(0,0);
+                        balloon.moving1(0,0);
 
-                    if (!i.isActive()) {
+                    if (!balloon.isActive()) {
                         // Respawn the leaf just outside the edge it enters from
                         if (mBalloonDirection == 0) {
-                            i.newPoint(0 - _bitmapCache.get(0).getWidth(),
+                            balloon.newPoint(0 - _bitmapCache.get(0).getWidth(),
                                     (screenH / 4) +
                                             (mRandom.nextInt(screenH / 2)));
                         } else if (mBalloonDirection == 1) {
-                            i.newPoint(
+                            balloon.newPoint(
                                     mRandom.nextInt(screenW),
                                     0 - _bitmapCache.get(0).getHeight());
                         } else {
-                                i.newPoint(screenW + _bitmapCache.get(0).getWidth(),
+                                balloon.newPoint(screenW + _bitmapCache.get(0).getWidth(),
                                         (screenH / 4) +
                                                 (mRandom.nextInt(screenH / 2)));
                         }
@@ -1084,8 +1079,7 @@ public void onDraw(Canvas c)
 
     public void recycleBitmaps() {
         // Every cached value is recycled, so the map must never hold a null bitmap.
-        for (Iterator<Map.Entry<Integer, Bitmap>> itr = _bitmapCache.entrySet().iterator(); itr.hasNext();) {
-            Map.Entry<Integer, Bitmap> e = itr.next();
+        for (Map.Entry<Integer, Bitmap> e : _bitmapCache.entrySet()) {
             e.getValue().recycle();
         }
         _bitmapCache.clear();
