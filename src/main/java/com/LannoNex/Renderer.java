@@ -84,7 +84,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
     private static int mSecondAxisY;
 
     private static boolean AccelerometerOnOff;
-    private static float TranslatePixel = (float) 0;
+    private static float TranslatePixel = 0f;
 
     private static double ax = 0, ay = 0;
     private static SensorManager sensorManager;
@@ -234,7 +234,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
     public boolean isTablet(Context context)
     {
         boolean xlarge;
-        if (android.os.Build.VERSION.SDK_INT >= 9)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             if (((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE))
                 xlarge = true;
@@ -1157,8 +1157,8 @@ public void onDraw(Canvas c)
         accelerometer_on_off(prefs.getBoolean("AccelerometerOnOffPref", true));
     }
 
-    private void leaves_on_screen(boolean textView) {
-        LeavesOnOffPref = textView;
+    private void leaves_on_screen(boolean on) {
+        LeavesOnOffPref = on;
     }
 
     private void select_clock(String s)
@@ -1176,8 +1176,8 @@ public void onDraw(Canvas c)
         ScrollOnOff = on;
     }
 
-   private void accelerometer_on_off(boolean textView) {
-        AccelerometerOnOff = textView;
+   private void accelerometer_on_off(boolean on) {
+        AccelerometerOnOff = on;
     }
 
     private void select_dust(String dust)
