@@ -35,7 +35,7 @@ import java.util.Calendar;
 	private AdView mAdView;
 	private AlertDialogButtonListener listener ;
 	Button button;
-	Boolean ad1=true;
+	Boolean interstitialAllowed=true;
 
 	 InterstitialAd interstitialAds ;
 
@@ -52,26 +52,26 @@ import java.util.Calendar;
 	protected void onDestroy() {
 		// Gates the interstitial so it is shown only between onStart/onResume and
 		// onStop/onDestroy, not while the activity is off screen.
-		ad1=false;
+		interstitialAllowed=false;
 		mAdView.destroy();
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onResume() {
-		ad1=true;
+		interstitialAllowed=true;
 		super.onResume();
 	}
 	
 	@Override
 	protected void onStart() {
-		ad1=true;
+		interstitialAllowed=true;
 		super.onStart();
 	}
 	
 	@Override
 	protected void onStop() {
-		ad1=false;
+		interstitialAllowed=false;
 		super.onStop();
 	}
 	
@@ -91,16 +91,16 @@ import java.util.Calendar;
 		setContentView(R.layout.preference);
 		// Must run before addPreferencesFromResource so the settings widgets read and write the
 		// "wallpaperpreference" file rather than the default one.
-		getPreferenceManager().setSharedPreferencesName("wallpaperpreference");
+		getPreferenceManager().setSharedPreferencesName(SHARED_PREFS_NAME);
 		addPreferencesFromResource(R.xml.settings);
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 		// Same file the preference manager uses, so the "rate" flag read here sits beside the
 		// settings values.
-		sharedPref = this.getSharedPreferences("wallpaperpreference", MODE_PRIVATE);
+		sharedPref = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		// Create an ad.
 		
-	    mAdView = (AdView) findViewById(R.id.adView);
+	    mAdView = findViewById(R.id.adView);
 	    mAdView.setAdListener(new ToastAdListener(this));
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		 mAdView.loadAd(adRequestBuilder.build());
@@ -252,7 +252,7 @@ import java.util.Calendar;
         AlertDialog dialog = builder.create();
         // Skips show() while the activity is finishing, since showing a dialog on a finishing
         // activity can throw a window leak or bad token error.
-        if (this != null && !this.isFinishing()) {
+        if (!this.isFinishing()) {
             dialog.show();
         }
 
@@ -264,8 +264,7 @@ import java.util.Calendar;
 
 	 
 	 private Drawable getDefaultAppIcon() {
-	        Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-		    return d;
+	        return getApplicationInfo().loadIcon(getPackageManager());
 	    }
 	 //dialog question
 	 private class AlertDialogButtonListener implements DialogInterface.OnClickListener {
@@ -300,7 +299,6 @@ import java.util.Calendar;
 	public void remindMeLater(long reminderTimer){
        
         Calendar c = Calendar.getInstance();
-        c.getTimeInMillis();
        
         c.add(Calendar.MINUTE, ( int )reminderTimer);
         long reminderTimeStamp = c.getTimeInMillis();
@@ -341,7 +339,7 @@ import java.util.Calendar;
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Any change to any setting shows the interstitial if one is loaded and the activity is in
 		// the foreground; once shown it is not reloaded here, so later changes show nothing.
-		if(interstitialAds.isLoaded() && ad1)						
+		if(interstitialAds.isLoaded() && interstitialAllowed)						
 		interstitialAds.show();	 
 		
 	 
@@ -353,10 +351,10 @@ import java.util.Calendar;
 		// would make the cast throw ClassCastException.
 		for(int x=0;x<getPreferenceScreen().getPreferenceCount();x++)
 		{
-		    PreferenceCategory lol = (PreferenceCategory)getPreferenceScreen().getPreference(x);
-		    for(int y=0;y<lol.getPreferenceCount();y++)
+		    PreferenceCategory category = (PreferenceCategory)getPreferenceScreen().getPreference(x);
+		    for(int y=0;y<category.getPreferenceCount();y++)
 		    {
-		        Preference pref = lol.getPreference(y);
+		        Preference pref = category.getPreference(y);
 		        // Replaces each child's click listener with one that returns false, so the custom
 		        // store and share listeners set in onCreate would be lost once this runs.
 		        pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
